@@ -9,7 +9,10 @@ public class Constants {
      */
     public final static String SCOPE = "profile%20settings";
     public final static String CALLBACK_URL = "lowbatterynotifier://logincallback";
-    public final static String BASE_URL = "https://api.fitbit.com/";
+    /**
+     * The system property fitbit.base.url points the app at another server, such as the stand-in.
+     */
+    public final static String BASE_URL = System.getProperty("fitbit.base.url", "https://api.fitbit.com/");
     public final static String AUTHORIZE_URL = "https://www.fitbit.com/oauth2/authorize";
     public final static String ACCESS_TOKEN_URL = "https://api.fitbit.com/oauth2/token";
     /**

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaltevel.lowbatterynotifier.Constants;
 import com.zaltevel.lowbatterynotifier.FitBitEndpointInterface;
 import com.zaltevel.lowbatterynotifier.Preferences;
 import com.zaltevel.lowbatterynotifier.R;
@@ -172,7 +173,7 @@ public class SelectDevicesActivity extends AppCompatActivity {
 
         private void initRetrofit() {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.fitbit.com/")
+                    .baseUrl(Constants.BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

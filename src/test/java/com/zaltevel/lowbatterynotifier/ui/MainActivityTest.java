@@ -10,8 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.zaltevel.lowbatterynotifier.FitbitTestServer;
 import com.zaltevel.lowbatterynotifier.Preferences;
+import com.zaltevel.lowbatterynotifier.R;
+import com.zaltevel.lowbatterynotifier.UpdateFitBitService;
 import com.zaltevel.lowbatterynotifier.util.SharedFunctions;
 
 import org.junit.Before;
@@ -21,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -67,5 +76,67 @@ public class MainActivityTest {
         assertEquals("Title", shadowOf(dialog).getTitle().toString());
         assertEquals("Message", shadowOf(dialog).getMessage().toString());
         assertEquals("Button", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    /** Taps Check now and runs the service the tap started, as the host would. */
+    private void checkNow(MainActivity main) {
+        main.findViewById(R.id.btnCheckNow).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(UpdateFitBitService.class, service).create().startCommand(0, 1);
+    }
+
+    private void assertShows(final MainActivity main, final String level, int text, int image) throws Exception {
+        FitbitTestServer.serve(app, "[{\"id\":\"42\",\"type\":\"TRACKER\",\"battery\":\"" + level
+                + "\",\"lastSyncTime\":\"2026-12-11T20:15:00.000\"}]", true);
+        final TextView status = (TextView) main.findViewById(R.id.tvBatteryStatus);
+        status.setText("");
+        checkNow(main);
+        FitbitTestServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return status.getText().length() > 0;
+            }
+        });
+        assertEquals(main.getString(text), status.getText().toString());
+        assertEquals(image, shadowOf(((ImageView) main.findViewById(R.id.ivBatteryStatus))
+                .getDrawable()).getCreatedFromResId());
+        assertEquals(main.getString(R.string.main_last_synced) + " 12/11/2026, 20:15",
+                ((TextView) main.findViewById(R.id.tvLastSynced)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.llBatteryContainer).getVisibility());
+    }
+
+    @Test
+    public void checkNowShowsTheBatteryLevel() throws Exception {
+        Preferences.getInstance(app).setDeviceID("42");
+        FitbitTestServer.serve(app, "[]", true);
+        MainActivity main = launch();
+        assertShows(main, "Low", R.string.main_battery_low, R.drawable.main_battery_low);
+        assertShows(main, "Full", R.string.main_battery_full, R.drawable.main_battery_full);
+    }
+
+    @Test
+    public void checkNowShowsNothingOnARefusedTokenAndAsksNothingWithoutOne() throws Exception {
+        Preferences.getInstance(app).setDeviceID("42");
+        FitbitTestServer.serve(app, "[{\"id\":\"42\",\"battery\":\"Low\"}]", false);
+        MainActivity main = launch();
+        checkNow(main);
+        awaitLog("Error retrieving devices: Unauthorized");
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("accessTokenExists", false).apply();
+        checkNow(main);
+        awaitLog("No access token present, returning...");
+        assertEquals(View.GONE, main.findViewById(R.id.llBatteryContainer).getVisibility());
+    }
+
+    private void awaitLog(final String message) throws Exception {
+        FitbitTestServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UpdateFitBitAsyncTask")) {
+                    if (item.msg.equals(message)) return true;
+                }
+                return false;
+            }
+        });
     }
 }

@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 
 import fitbit.FitbitApiStandIn;
 
+import org.robolectric.shadows.ShadowLog;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -48,5 +50,18 @@ public final class FitbitTestServer {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.call());
+    }
+
+    /** Runs the main looper until UpdateFitBitAsyncTask has logged this message. */
+    public static void awaitTaskLog(final String message) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UpdateFitBitAsyncTask")) {
+                    if (item.msg.equals(message)) return true;
+                }
+                return false;
+            }
+        });
     }
 }

@@ -7,15 +7,76 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.Spinner;
 
+import com.zaltevel.lowbatterynotifier.Preferences;
+import com.zaltevel.lowbatterynotifier.R;
 import com.zaltevel.lowbatterynotifier.receivers.RepeatingAlarmReceiver;
+
+import java.util.Arrays;
 
 public class PreferencesActivity extends AppCompatActivity {
     private static final String TAG = "PreferencesActivity";
+    private Context mContext;
+    private Preferences mPreferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.preferences);
+        mContext = this;
+        mPreferences = Preferences.getInstance(mContext);
+
+        // Auto update: on arms the alarm with the stored interval, off cancels it
+        CheckBox cbAutoUpdate = (CheckBox) findViewById(R.id.cbAutoUpdate);
+        cbAutoUpdate.setChecked(mPreferences.getAutoUpdateEnabled());
+        cbAutoUpdate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mPreferences.setAutoUpdateEnabled(isChecked);
+                if (isChecked) {
+                    setAlarm(mContext, mPreferences.getUpdateInterval());
+                } else {
+                    cancelAlarm(mContext);
+                }
+            }
+        });
+
+        // Update interval: re-arms the alarm when auto update is on
+        final String[] intervals = getResources().getStringArray(R.array.update_intervals);
+        Spinner spUpdateInterval = (Spinner) findViewById(R.id.spUpdateInterval);
+        spUpdateInterval.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, intervals));
+        spUpdateInterval.setSelection(Arrays.asList(intervals).indexOf(String.valueOf(mPreferences.getUpdateInterval())));
+        spUpdateInterval.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                int interval = Integer.parseInt(intervals[position]);
+                // The spinner also reports the stored value it opened with
+                if (interval == mPreferences.getUpdateInterval()) return;
+                mPreferences.setUpdateInterval(interval);
+                if (mPreferences.getAutoUpdateEnabled()) {
+                    setAlarm(mContext, interval);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        CheckBox cbOnlyCheckOnWifi = (CheckBox) findViewById(R.id.cbOnlyCheckOnWifi);
+        cbOnlyCheckOnWifi.setChecked(mPreferences.getOnlyCheckOnWifi());
+        cbOnlyCheckOnWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mPreferences.setOnlyCheckOnWifi(isChecked);
+            }
+        });
     }
 
     /**

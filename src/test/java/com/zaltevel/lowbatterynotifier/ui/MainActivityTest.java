@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -120,23 +119,11 @@ public class MainActivityTest {
         FitbitTestServer.serve(app, "[{\"id\":\"42\",\"battery\":\"Low\"}]", false);
         MainActivity main = launch();
         checkNow(main);
-        awaitLog("Error retrieving devices: Unauthorized");
+        FitbitTestServer.awaitTaskLog("Error retrieving devices: Unauthorized");
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("accessTokenExists", false).apply();
         checkNow(main);
-        awaitLog("No access token present, returning...");
+        FitbitTestServer.awaitTaskLog("No access token present, returning...");
         assertEquals(View.GONE, main.findViewById(R.id.llBatteryContainer).getVisibility());
-    }
-
-    private void awaitLog(final String message) throws Exception {
-        FitbitTestServer.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UpdateFitBitAsyncTask")) {
-                    if (item.msg.equals(message)) return true;
-                }
-                return false;
-            }
-        });
     }
 }

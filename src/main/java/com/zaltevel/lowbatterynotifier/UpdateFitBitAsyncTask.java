@@ -164,9 +164,8 @@ public class UpdateFitBitAsyncTask extends AsyncTask<Object, Object, Integer> {
         mUpdateResultIntent.putExtra("intent_extra_batterylevel", mDevice.getBattery());
         mUpdateResultIntent.putExtra("intent_extra_lastsynced", mDevice.getLastSyncTime());
 
-        // Request code 0 and no flags mean an existing PendingIntent for the same intent is
-        // reused, so its extras may not update.
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, mUpdateResultIntent, 0);
+        // An existing PendingIntent for the same intent gets this device's extras
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, mUpdateResultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
                 .setAutoCancel(true)

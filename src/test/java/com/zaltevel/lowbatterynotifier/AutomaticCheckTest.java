@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -104,9 +105,9 @@ public class AutomaticCheckTest {
         assertEquals("42", service.getStringExtra(UpdateFitBitService.INTENT_EXTRA_DEVICEID));
     }
 
-    private void checkAutomatically(String battery, String expectedLog) throws Exception {
+    private void checkAutomatically(String battery, String synced, String expectedLog) throws Exception {
         FitbitTestServer.serve(app, "[{\"id\":\"42\",\"type\":\"TRACKER\",\"battery\":\"" + battery
-                + "\",\"lastSyncTime\":\"2026-12-11T20:15:00.000\"}]", true);
+                + "\",\"lastSyncTime\":\"2026-12-11T" + synced + ":00.000\"}]", true);
         Intent intent = new Intent(app, UpdateFitBitService.class).putExtra(UpdateFitBitService.INTENT_EXTRA_DEVICEID, "42");
         Robolectric.buildService(UpdateFitBitService.class, intent).create().startCommand(0, 1);
         FitbitTestServer.awaitTaskLog(expectedLog);
@@ -115,10 +116,12 @@ public class AutomaticCheckTest {
     @Test
     public void lowBatteryNotifiesAndItsTapShowsTheResultOtherLevelsDoNot() throws Exception {
         Preferences.getInstance(app).setDeviceID("42");
-        checkAutomatically("High", "BATTERY OK! Device: 42");
+        checkAutomatically("High", "20:15", "BATTERY OK! Device: 42");
         assertTrue(notifications.getAllNotifications().isEmpty());
 
-        checkAutomatically("Low", "BATTERY LOW! Device: 42");
+        checkAutomatically("Low", "20:15", "BATTERY LOW! Device: 42");
+        ShadowLog.clear();
+        checkAutomatically("Low", "21:30", "BATTERY LOW! Device: 42");
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals(app.getString(R.string.low_battery_notification_title),
                 shadowOf(notification).getContentTitle().toString());
@@ -130,6 +133,8 @@ public class AutomaticCheckTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(app.getString(R.string.main_battery_low),
                 ((TextView) main.findViewById(R.id.tvBatteryStatus)).getText().toString());
+        assertEquals(app.getString(R.string.main_last_synced) + " 12/11/2026, 21:30",
+                ((TextView) main.findViewById(R.id.tvLastSynced)).getText().toString());
     }
 
     @Test

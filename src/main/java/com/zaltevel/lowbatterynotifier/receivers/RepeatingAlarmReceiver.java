@@ -31,9 +31,9 @@ public class RepeatingAlarmReceiver extends BroadcastReceiver {
         boolean onlyRefreshOnWifi = Preferences.getInstance(mContext).getOnlyCheckOnWifi();
         if(onlyRefreshOnWifi){
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Can be null on devices without Wi-Fi, which would throw when isConnected is called.
+            // Null on devices without Wi-Fi, which are then never on Wi-Fi.
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if(!mWifi.isConnected()){
+            if(mWifi == null || !mWifi.isConnected()){
                 Log.i(TAG, "Not connected to Wifi (and user selected to only refresh when on Wifi). Aborting battery check");
                 return;
             }

@@ -28,7 +28,12 @@ public class AccessTokenReceiverActivity extends AppCompatActivity {
         // Extract the token fields from the callback URI
         Pattern pAccessToken = Pattern.compile("(?<=access_token=)(.*?)(?=&)");
         Matcher mAccessToken = pAccessToken.matcher(intentDataString);
-        mAccessToken.find();
+        if (!mAccessToken.find()) {
+            // Sign-in was denied or failed: there is no token to save
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         String accessToken = mAccessToken.group(1);
 
         Pattern pUserId = Pattern.compile("(?<=user_id=)(.*?)(?=&)");

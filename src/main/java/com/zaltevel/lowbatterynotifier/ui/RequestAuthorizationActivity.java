@@ -66,8 +66,8 @@ public class RequestAuthorizationActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         unbindCustomTabsService();
     }
 

@@ -112,6 +112,11 @@ public class SelectDevicesActivity extends AppCompatActivity {
                 @Override
                 public void onResponse( Response<List<Device>> response, Retrofit retrofit ) {
                     Log.i(TAG, response.message());
+                    // Error responses (e.g. expired token) carry no body
+                    if (response.body() == null) {
+                        processDevices(null);
+                        return;
+                    }
                     ArrayList<Device> devices = new ArrayList<>();
                     for (Device device : response.body()) {
                         devices.add(device);
@@ -123,6 +128,7 @@ public class SelectDevicesActivity extends AppCompatActivity {
                 @Override
                 public void onFailure( Throwable t ) {
                     t.printStackTrace();
+                    processDevices(null);
                 }
             });
 

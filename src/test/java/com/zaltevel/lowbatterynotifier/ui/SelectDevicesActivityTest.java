@@ -68,7 +68,7 @@ public class SelectDevicesActivityTest {
     }
 
     @Test
-    public void severalDevicesOfferAChoiceAndNoDeviceSavesNothing() throws Exception {
+    public void severalDevicesOfferAChoiceAndNoDeviceOrARefusalSavesNothing() throws Exception {
         FitbitTestServer.serve(app, TWO_DEVICES, true);
         SelectDevicesActivity activity = open(null);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -82,6 +82,8 @@ public class SelectDevicesActivityTest {
 
         Preferences.getInstance(app).setDeviceID("");
         FitbitTestServer.serve(app, "[]", true);
+        assertTrue(open(null).isFinishing());
+        FitbitTestServer.serve(app, TWO_DEVICES, false);
         assertTrue(open(null).isFinishing());
         assertEquals("", Preferences.getInstance(app).getDeviceID());
     }

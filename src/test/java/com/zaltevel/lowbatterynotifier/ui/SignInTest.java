@@ -43,6 +43,7 @@ public class SignInTest {
         ActivityController<RequestAuthorizationActivity> controller = Robolectric.buildActivity(RequestAuthorizationActivity.class);
         AlertDialog dialog = openWelcome(controller);
         assertEquals("com.android.chrome", shadowOf(app).getNextStartedService().getPackage());
+        controller.pause().stop().restart().resume();
         assertEquals(app.getString(R.string.ok_continue), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -51,7 +52,7 @@ public class SignInTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().startsWith("https://www.fitbit.com/oauth2/authorize?response_type=token"));
         assertTrue(controller.get().isFinishing());
-        controller.pause().stop();
+        controller.pause().stop().destroy();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("accessTokenExists", true).apply();
@@ -64,6 +65,11 @@ public class SignInTest {
 
     @Test
     public void callbackStoresTheTokenAndOpensMain() {
+        Intent denied = new Intent(Intent.ACTION_VIEW, Uri.parse("lowbatterynotifier://logincallback?error=access_denied"));
+        assertTrue(Robolectric.buildActivity(AccessTokenReceiverActivity.class, denied).setup().get().isFinishing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("accessTokenExists"));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
         Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse("lowbatterynotifier://logincallback"
                 + "#access_token=abc&user_id=U1&scope=settings&token_type=Bearer&expires_in=31536000"));
         callback.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.zaltevel.lowbatterynotifier.QuickPreferences;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,11 +53,11 @@ public class AccessTokenReceiverActivity extends AppCompatActivity {
 
         // Save our received token for later use
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        sharedPreferences.edit().putBoolean("accessTokenExists", true).apply();
-        sharedPreferences.edit().putString("accessToken", accessToken).apply();
-        sharedPreferences.edit().putString("clientID", userId).apply();
-        sharedPreferences.edit().putString("tokenType", tokenType).apply();
-        sharedPreferences.edit().putString("fullAuthorizationToken", tokenType + " " + accessToken).apply();
+        sharedPreferences.edit().putBoolean(QuickPreferences.HAVE_AUTHORIZATION, true).apply();
+        sharedPreferences.edit().putString(QuickPreferences.ACCESS_TOKEN, accessToken).apply();
+        sharedPreferences.edit().putString(QuickPreferences.USER_ID, userId).apply();
+        sharedPreferences.edit().putString(QuickPreferences.TOKEN_TYPE, tokenType).apply();
+        sharedPreferences.edit().putString(QuickPreferences.FULL_AUTHORIZATION, tokenType + " " + accessToken).apply();
 
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);

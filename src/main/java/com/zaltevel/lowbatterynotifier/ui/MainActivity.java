@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltevel.lowbatterynotifier.Preferences;
+import com.zaltevel.lowbatterynotifier.QuickPreferences;
 import com.zaltevel.lowbatterynotifier.R;
 import com.zaltevel.lowbatterynotifier.UpdateFitBitService;
 
@@ -126,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
    */
   private boolean checkForSavedCredentials() {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-    boolean token = sharedPreferences.getBoolean("accessTokenExists", false);
+    boolean token = sharedPreferences.getBoolean(QuickPreferences.HAVE_AUTHORIZATION, false);
     if (!token) {
       startActivity(new Intent(this, RequestAuthorizationActivity.class));
       return false;

@@ -17,6 +17,7 @@ import android.view.Window;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zaltevel.lowbatterynotifier.QuickPreferences;
 import com.zaltevel.lowbatterynotifier.R;
 
 public class RequestAuthorizationActivity extends AppCompatActivity {
@@ -48,7 +49,7 @@ public class RequestAuthorizationActivity extends AppCompatActivity {
                 .setShowTitle(true)
                 .build();
 
-        haveToken = sharedPreferences.getBoolean("accessTokenExists", false);
+        haveToken = sharedPreferences.getBoolean(QuickPreferences.HAVE_AUTHORIZATION, false);
 
         new MaterialDialog.Builder(this)
                 .title(R.string.authorization_welcome_diag_title)

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.zaltevel.lowbatterynotifier.Constants;
 import com.zaltevel.lowbatterynotifier.FitBitEndpointInterface;
 import com.zaltevel.lowbatterynotifier.Preferences;
+import com.zaltevel.lowbatterynotifier.QuickPreferences;
 import com.zaltevel.lowbatterynotifier.R;
 import com.zaltevel.lowbatterynotifier.models.Device;
 
@@ -100,12 +101,12 @@ public class SelectDevicesActivity extends AppCompatActivity {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
 
             // Check for credentials again
-            boolean token = sharedPreferences.getBoolean("accessTokenExists", false);
+            boolean token = sharedPreferences.getBoolean(QuickPreferences.HAVE_AUTHORIZATION, false);
             if (!token) {
                 return 0;
             }
 
-            final String fullAuthToken = sharedPreferences.getString("fullAuthorizationToken", null);
+            final String fullAuthToken = sharedPreferences.getString(QuickPreferences.FULL_AUTHORIZATION, null);
             initRetrofit();
 
             apiService.getDevices(fullAuthToken).enqueue(new Callback<List<Device>>() {

@@ -139,11 +139,11 @@ public class UpdateFitBitAsyncTask extends AsyncTask<Object, Object, Integer> {
         if(manualUpdateRequest){
             Log.i(TAG, "Manual update! Sending intent....");
             Intent mManualUpdateResultIntent = new Intent();
-            mManualUpdateResultIntent.setAction("manual_update_broadcast");
-            mManualUpdateResultIntent.putExtra("intent_extra_deviceid", mDevice.getId());
-            mManualUpdateResultIntent.putExtra("intent_extra_devicetype", mDevice.getType());
-            mManualUpdateResultIntent.putExtra("intent_extra_batterylevel", mDevice.getBattery());
-            mManualUpdateResultIntent.putExtra("intent_extra_lastsynced", mDevice.getLastSyncTime());
+            mManualUpdateResultIntent.setAction(MainActivity.MANUAL_UPDATE_BROADCAST);
+            mManualUpdateResultIntent.putExtra(MainActivity.INTENT_EXTRA_DEVICEID, mDevice.getId());
+            mManualUpdateResultIntent.putExtra(MainActivity.INTENT_EXTRA_DEVICETYPE, mDevice.getType());
+            mManualUpdateResultIntent.putExtra(MainActivity.INTENT_EXTRA_BATTERYLEVEL, mDevice.getBattery());
+            mManualUpdateResultIntent.putExtra(MainActivity.INTENT_EXTRA_LASTSYNCED, mDevice.getLastSyncTime());
             mContext.sendBroadcast(mManualUpdateResultIntent);
         }
         else {
@@ -158,11 +158,11 @@ public class UpdateFitBitAsyncTask extends AsyncTask<Object, Object, Integer> {
         Log.i(TAG, "Showing notification for device: "+mDevice.getId());
 
         Intent mUpdateResultIntent = new Intent(mContext, MainActivity.class);
-        mUpdateResultIntent.setAction("manual_update_broadcast");
-        mUpdateResultIntent.putExtra("intent_extra_deviceid", mDevice.getId());
-        mUpdateResultIntent.putExtra("intent_extra_devicetype", mDevice.getType());
-        mUpdateResultIntent.putExtra("intent_extra_batterylevel", mDevice.getBattery());
-        mUpdateResultIntent.putExtra("intent_extra_lastsynced", mDevice.getLastSyncTime());
+        mUpdateResultIntent.setAction(MainActivity.MANUAL_UPDATE_BROADCAST);
+        mUpdateResultIntent.putExtra(MainActivity.INTENT_EXTRA_DEVICEID, mDevice.getId());
+        mUpdateResultIntent.putExtra(MainActivity.INTENT_EXTRA_DEVICETYPE, mDevice.getType());
+        mUpdateResultIntent.putExtra(MainActivity.INTENT_EXTRA_BATTERYLEVEL, mDevice.getBattery());
+        mUpdateResultIntent.putExtra(MainActivity.INTENT_EXTRA_LASTSYNCED, mDevice.getLastSyncTime());
 
         // An existing PendingIntent for the same intent gets this device's extras
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, mUpdateResultIntent, PendingIntent.FLAG_UPDATE_CURRENT);

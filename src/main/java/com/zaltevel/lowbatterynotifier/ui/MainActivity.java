@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
 
         Intent svc = new Intent(mContext, UpdateFitBitService.class);
         svc.putExtra(INTENT_EXTRA_DEVICEID, mDeviceID);
-        svc.putExtra("intent_extra_manual_update", true);
+        svc.putExtra(UpdateFitBitService.INTENT_EXTRA_MANUAL_UPDATE, true);
         startService(svc);
       }
     });

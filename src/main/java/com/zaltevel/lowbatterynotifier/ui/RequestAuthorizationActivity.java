@@ -17,6 +17,7 @@ import android.view.Window;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zaltevel.lowbatterynotifier.Constants;
 import com.zaltevel.lowbatterynotifier.QuickPreferences;
 import com.zaltevel.lowbatterynotifier.R;
 
@@ -101,7 +102,9 @@ public class RequestAuthorizationActivity extends AppCompatActivity {
 
     private void requestToken() {
         if (!haveToken) {
-            String url = "https://www.fitbit.com/oauth2/authorize?response_type=token&client_id=YOUR_CLIENT_ID&expires_in=31536000&scope=profile%20settings&redirect_uri=lowbatterynotifier://logincallback&prompt=login";
+            String url = Constants.AUTHORIZE_URL + "?response_type=token&client_id=" + Constants.CLIENT_ID
+                    + "&expires_in=" + Constants.EXPIRES_IN + "&scope=" + Constants.SCOPE
+                    + "&redirect_uri=" + Constants.CALLBACK_URL + "&prompt=login";
             customTabsIntent.launchUrl(this, Uri.parse(url));
             finish();
         } else {
